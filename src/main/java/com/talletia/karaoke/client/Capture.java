@@ -55,8 +55,8 @@ public class Capture {
 	}
 
 	/**
-	 * Ends the capture and returns every byte captured since captureAudioRec, at the recording
-	 * volume; empty when nothing was captured.
+	 * Ends the capture and returns every byte captured since captureAudioRec and not yet returned, at
+	 * the recording volume; empty when nothing was captured.
 	 */
 	public byte[] stopCaptureAudioRec() {
 		isCapturing = false;
@@ -72,6 +72,8 @@ public class Capture {
 			}
 		}
 		byte[] recorded = captured.toByteArray();
+		// Handed on once: a recorder that stops a stopped Capture again gets nothing twice.
+		captured.reset();
 		if (recVolume != 1) {
 			recorded = new VolumeController().changeVolume(recorded, recVolume);
 		}
