@@ -224,7 +224,10 @@ public class BytePlayer {
 								}
 							}
 						} // end while
-						PLAYER_STATE = 0;
+						// Only running out of data ends playback; pause, seek and volume changes
+						// have set 2 and play on from a new tail.
+						if (PLAYER_STATE == 1)
+							PLAYER_STATE = 0;
 						line.flush();
 						line.drain();
 						line.stop();
@@ -319,10 +322,13 @@ public class BytePlayer {
 					// Volume is a percent scaled to a 0.0-1.0 factor, so 70 becomes 0.7.
 					tempData = volCon.changeVolume(tempData, fGain / 100f);
 					if(tempData != null && tempData.length > 0){
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-						} 
+						// Waits until the running writer thread has left, as playAudio does.
+						while (isPlaying) {
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+							} 
+						}
 						this.PLAYER_STATE = 1;
 						playAudio(tempData);
 					}

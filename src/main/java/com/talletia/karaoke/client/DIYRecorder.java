@@ -326,7 +326,8 @@ public class DIYRecorder extends Applet {
 			// Check END of Recording
 			if (RECORD_STATE == 1) {
 				// The check runs before the increment, so the last tick shows 60.0 and the next
-				// one ends recording at 60.5.
+				// one ends recording at 60.5 through stopRec, which collects the take and tells the
+				// page.
 				if (REC_PLAY_TIME >= REC_CURRENT_TIME) {
 					// Progress will continue
 					setCurrentPlayTime();
@@ -335,7 +336,7 @@ public class DIYRecorder extends Applet {
 					if (timer != null) {
 						timer.cancel();
 					}
-					RECORD_STATE = 0;
+					stopRec();
 				}
 			} else {
 				if (timer != null) {

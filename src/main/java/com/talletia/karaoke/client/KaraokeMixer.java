@@ -676,9 +676,9 @@ public class KaraokeMixer extends Applet {
 				return 0;
 		}
 		int length = outLength * karPlayer.getBgFormat().getFrameSize();
-		// maxMixed is the longest input's sample count, so the conversion covers every sample that
-		// may have been added.
-		mixBuffer.convertToByteArray(0, maxMixed, mixBytes, 0,
+		// maxMixed is the longest input's sample count; no more than the mix buffer holds is
+		// converted, so a longer recording is cut to the song's length.
+		mixBuffer.convertToByteArray(0, Math.min(maxMixed, mixBuffer.getSampleCount()), mixBytes, 0,
 				karPlayer.getBgFormat());
 
 		return length;

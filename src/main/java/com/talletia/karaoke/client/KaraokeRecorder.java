@@ -59,6 +59,7 @@ public class KaraokeRecorder {
 	public void resumeRec() {
 		if(RECORD_STATE == 2 && isRecording){
 			// A fresh Capture is made on resume because the previous one was stopped by pauseRec.
+			RECORD_STATE = 1;
 			capture = new Capture();
 			setRecVolume(recVolume);
 			capture.captureAudioRec();

@@ -41,14 +41,25 @@ public class DIYRecorderTest {
 	}
 
 	@Test
+	public void aTakeEndsByItselfAtTheSixtySecondCap() throws Exception {
+		DIYRecorder page = (DIYRecorder) Page.open("DIYRecorder");
+		page.record();
+		Thread.sleep(60000);
+		TestPage.waitFor("doRecStop(STOP)");
+		page.playBack();
+		TestPage.waitFor("dispPlayBackPlayTime(01:00)");
+		page.stopPlayBack();
+	}
+
+	@Test
 	public void withNothingRecordedPlayRetryAndFinishEachTellTheError() throws Exception {
 		DIYRecorder page = (DIYRecorder) Page.open("DIYRecorder");
 		// A retry drops any take that an earlier test left in the shared state.
 		page.retryRecord();
-		int before = TestPage.count("dispErrorMsg(");
+		TestPage.printed.reset();
 		page.playBack();
 		page.retryRecord();
 		page.recFinish();
-		assertEquals(before + 3, TestPage.count("dispErrorMsg("));
+		assertEquals(3, TestPage.count("dispErrorMsg("));
 	}
 }

@@ -1,5 +1,6 @@
 package com.talletia.karaoke.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -10,20 +11,29 @@ import org.junit.Test;
 import standin.Page;
 
 public class KaraokeMixerTest {
+	private KaraokeMixer page;
 
 	@Before
 	public void setUp() throws Exception {
 		TestPage.setUp();
+		page = (KaraokeMixer) Page.open("KaraokeMixer");
+		// The take is shared by every KaraokeMixer in a JVM: each test starts from none, as a retry does.
+		page.recordAgain();
+	}
+
+	/**
+	 * Loads a silent song of the given seconds, so that what the speaker plays loud is the voice.
+	 */
+	private void loadSong(int seconds) throws Exception {
+		byte[] silence = new byte[8000 * seconds];
+		Arrays.fill(silence, (byte) 128);
+		page.playerInit(TestPage.writeWav("song.wav", silence).toURI().toString());
+		TestPage.waitFor("playerReady(true)");
 	}
 
 	@Test
 	public void loadsASongRecordsOverItMixesPlaysAndSendsTheMix() throws Exception {
-		KaraokeMixer page = (KaraokeMixer) Page.open("KaraokeMixer");
-		byte[] silence = new byte[8000 * 3];
-		Arrays.fill(silence, (byte) 128);
-		String song = TestPage.writeWav("song.wav", silence).toURI().toString();
-		page.playerInit(song);
-		TestPage.waitFor("playerReady(true)");
+		loadSong(3);
 		TestPage.waitFor("dispPlayTime(00:03)");
 
 		page.recordVoicePrev();
@@ -34,7 +44,6 @@ public class KaraokeMixerTest {
 		page.recComplete();
 		page.playMixedTone();
 		TestPage.waitFor("dispMixPlayTime(00:03)");
-		// The song is silent, so what the speaker plays loud is the voice in the mix.
 		for (int i = 0; i < 40 && !TestPage.heard(); i++) {
 			Thread.sleep(50);
 		}
@@ -42,5 +51,33 @@ public class KaraokeMixerTest {
 
 		page.upload();
 		TestPage.waitFor("uploadResult(OK, upload_");
+	}
+
+	@Test
+	public void aPauseWhileSingingGoesOnWithTheTake() throws Exception {
+		loadSong(3);
+		page.recordVoicePrev();
+		// Paused between two progress ticks, so that one comes during the pause's one-second wait.
+		Thread.sleep(700);
+		page.pauseBg();
+		page.resumeBg();
+		assertEquals(0, TestPage.count("doStopPlayBack("));
+		TestPage.waitFor("dispCurrTime(00:03)");
+		page.stopBg();
+	}
+
+	@Test
+	public void aTakeLongerThanTheSongStillMixesToTheSongsLength() throws Exception {
+		loadSong(1);
+		page.recordVoicePrev();
+		Thread.sleep(250);
+		// The voice goes on through the pause's one-second wait while the song holds: stopped then,
+		// the take outlasts the song.
+		page.pauseBg();
+		page.stopBg();
+		page.recComplete();
+		page.playMixedTone();
+		TestPage.waitFor("dispMixPlayTime(00:01)");
+		page.stopMixedTone();
 	}
 }

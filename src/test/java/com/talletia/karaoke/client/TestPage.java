@@ -25,7 +25,11 @@ class TestPage {
 	static File folder;
 	static File speaker;
 
+	/**
+	 * Prepares the page once a test JVM, and forgets the page lines of earlier tests.
+	 */
 	static void setUp() throws Exception {
+		printed.reset();
 		if (folder != null) {
 			return;
 		}
