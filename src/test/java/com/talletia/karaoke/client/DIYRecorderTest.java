@@ -28,9 +28,6 @@ public class DIYRecorderTest {
 
 		page.playBack();
 		TestPage.waitFor("dispPlayBackPlayTime(");
-		for (int i = 0; i < 40 && !TestPage.heard(); i++) {
-			Thread.sleep(50);
-		}
 		assertTrue(TestPage.heard());
 
 		page.recFinish();

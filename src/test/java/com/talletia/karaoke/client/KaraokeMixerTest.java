@@ -44,9 +44,6 @@ public class KaraokeMixerTest {
 		page.recComplete();
 		page.playMixedTone();
 		TestPage.waitFor("dispMixPlayTime(00:03)");
-		for (int i = 0; i < 40 && !TestPage.heard(); i++) {
-			Thread.sleep(50);
-		}
 		assertTrue(TestPage.heard());
 
 		page.upload();

@@ -91,14 +91,17 @@ class TestPage {
 	}
 
 	/**
-	 * True when the speaker has played a sample as loud as the recorded square wave.
+	 * True when the speaker plays a sample as loud as the recorded square wave within two seconds.
 	 */
 	static boolean heard() throws Exception {
-		byte[] played = Files.readAllBytes(speaker.toPath());
-		for (int i = 0; i < played.length; i++) {
-			if (Math.abs((played[i] & 0xff) - 128) > 50) {
-				return true;
+		for (int j = 0; j < 40; j++) {
+			byte[] played = Files.readAllBytes(speaker.toPath());
+			for (int i = 0; i < played.length; i++) {
+				if (Math.abs((played[i] & 0xff) - 128) > 50) {
+					return true;
+				}
 			}
+			Thread.sleep(50);
 		}
 		return false;
 	}
