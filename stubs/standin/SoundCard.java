@@ -123,36 +123,7 @@ public class SoundCard extends MixerProvider {
 
 		public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
 			String name = method.getName();
-			synchronized (this) {
-				if (name.equals("open")) {
-					format = (AudioFormat) args[0];
-					isOpen = true;
-					opened();
-					return null;
-				}
-				if (name.equals("start")) {
-					isRunning = true;
-				} else if (name.equals("stop")) {
-					isRunning = false;
-				} else if (name.equals("close")) {
-					isRunning = false;
-					isOpen = false;
-					closed();
-				} else if (name.equals("getFormat")) {
-					return format;
-				} else if (name.equals("isOpen")) {
-					return isOpen;
-				} else if (name.equals("isRunning") || name.equals("isActive")) {
-					return isRunning;
-				} else if (!name.equals("write") && !name.equals("read") && !name.equals("drain")) {
-					if (name.equals("flush")) {
-						flushed();
-					}
-					notifyAll();
-					return otherwise(proxy, method, args);
-				}
-				notifyAll();
-			}
+			// The calls that block wait outside the lock.
 			if (name.equals("write")) {
 				return write((byte[]) args[0], (Integer) args[1], (Integer) args[2]);
 			}
@@ -161,8 +132,33 @@ public class SoundCard extends MixerProvider {
 			}
 			if (name.equals("drain")) {
 				drain();
+				return null;
 			}
-			return null;
+			synchronized (this) {
+				notifyAll();
+				if (name.equals("open")) {
+					format = (AudioFormat) args[0];
+					isOpen = true;
+					opened();
+				} else if (name.equals("start")) {
+					isRunning = true;
+				} else if (name.equals("stop")) {
+					isRunning = false;
+				} else if (name.equals("close")) {
+					isRunning = false;
+					isOpen = false;
+					closed();
+				} else if (name.equals("flush")) {
+					flushed();
+				} else if (name.equals("getFormat")) {
+					return format;
+				} else if (name.equals("isOpen")) {
+					return isOpen;
+				} else if (name.equals("isRunning") || name.equals("isActive")) {
+					return isRunning;
+				}
+				return otherwise(proxy, method, args);
+			}
 		}
 
 		int byteRate() {
