@@ -2,8 +2,9 @@
  * Stand-in for the sound card, which these machines lack: a Java Sound MixerProvider with one mixer
  * that gives a speaker (SourceDataLine) and a microphone (TargetDataLine) for PCM formats. Both run
  * at the format's byte rate. The speaker appends what it plays to the file named by the system
- * property "speaker"; the microphone reads the WAV file named by "mic" (silence without it, or past
- * its end). Only the members that AudioSystem.getLine, BytePlayer and Capture call do anything.
+ * property "speaker", and is busy when that file can't be opened; the microphone reads the WAV file
+ * named by "mic" (silence without it, or past its end). Only the members that AudioSystem.getLine,
+ * BytePlayer and Capture call do anything.
  */
 package standin;
 
@@ -20,6 +21,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
+import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
@@ -165,7 +167,7 @@ public class SoundCard extends MixerProvider {
 			return (int) (format.getFrameRate() * format.getFrameSize());
 		}
 
-		void opened() throws IOException {
+		void opened() throws Exception {
 		}
 
 		void closed() throws IOException {
@@ -196,11 +198,18 @@ public class SoundCard extends MixerProvider {
 		FileOutputStream out;
 		Thread playThread;
 
-		void opened() throws IOException {
+		/**
+		 * A speaker file that can't be opened stands for a busy device.
+		 */
+		void opened() throws Exception {
 			buffer = new byte[Math.max(byteRate() / 2, format.getFrameSize())];
 			String speaker = System.getProperty("speaker");
 			if (speaker != null) {
-				out = new FileOutputStream(speaker, true);
+				try {
+					out = new FileOutputStream(speaker, true);
+				} catch (IOException e) {
+					throw new LineUnavailableException("Speaker busy: " + e.getMessage());
+				}
 			}
 			playThread = new Thread(new Runnable() {
 				public void run() {

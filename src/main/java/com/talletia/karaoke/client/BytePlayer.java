@@ -21,9 +21,10 @@ public class BytePlayer {
 	private static final long serialVersionUID = -5839150306124001035L;
 	private byte[] data;
 	private byte[] tempData;
-	private int PLAYER_STATE = 0;
+	private volatile int PLAYER_STATE = 0;
 	private boolean isReady = false;
-	private static boolean isPlaying = false;
+	// This player's own writer thread: a second player does not wait for the first to end.
+	private volatile boolean isPlaying = false;
 	AudioInputStream bgOrgStream;
 	private float PLAY_TIME = 5f;
 	private float CURRENT_TIME = 0;
@@ -181,6 +182,8 @@ public class BytePlayer {
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class,
 					format, nInternalBufferSize);
 			final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			// Kept so that stop and subData halt this line at once.
+			this.line = line;
 			line.open(format, nInternalBufferSize);
 			System.out.println(line.getControls());
 			for (int i = 0; i < line.getControls().length; i++){
@@ -251,7 +254,8 @@ public class BytePlayer {
 			playThread.start();
 		} catch (LineUnavailableException e) {
 			System.err.println("Line unavailable: " + e);
-			System.exit(-4);
+			// Playback ends and the page's progress task sees it stopped; the program goes on.
+			PLAYER_STATE = 0;
 		}
 
 	}

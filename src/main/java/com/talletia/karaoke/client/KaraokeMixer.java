@@ -131,9 +131,12 @@ public class KaraokeMixer extends Applet {
 			setBGVolume(String.valueOf(bgVolume));
 			karPlayer.playBg();
 			if (karPlayer.getPLAY_STATE() == 1) {
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// Each tick refreshes the time and slider on the page every timerDelay ms (500).
-				// Every start makes a new Timer, so callers cancel the old one first.
+				// Every start makes a new Timer, so the old one is cancelled first.
 				timer.scheduleAtFixedRate(new MoveProgressBarTask(), 0, 1
 						* timerDelay);
 
@@ -217,6 +220,9 @@ public class KaraokeMixer extends Applet {
 			karPlayer.setPlayerVolume(bgVolume);
 			karPlayer.playBg();
 			if (karPlayer.getPLAY_STATE() == 1) {
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new MoveProgressBarTask(), 0, 1
 						* timerDelay);
@@ -242,6 +248,9 @@ public class KaraokeMixer extends Applet {
 		setBGVolume(String.valueOf(bgVolume));
 		setRecVolume(String.valueOf(recVolume));
 		if (karPlayer.getPLAY_STATE() == 1) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.scheduleAtFixedRate(new MoveProgressBarTask(), 0, 1
 					* timerDelay);
@@ -309,7 +318,7 @@ public class KaraokeMixer extends Applet {
 	public void playMixedTone() {
 		MIXED_PLAY_STATE = 1;
 		// A new BytePlayer is built only when none exists or the last one has stopped; the total
-		// time is sent to the page only on the first play.
+		// time is sent to the page on each new player, as a new take may be of another song.
 		if (mixBytes != null && mixBytes.length > 0) {
 			if (player == null) {
 				player = new BytePlayer(mixBytes);
@@ -330,6 +339,7 @@ public class KaraokeMixer extends Applet {
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new MoveMixProgressBarTask(), 0, 1
 						* timerDelay);
+				setMixTotalPlayTime();
 			}
 		}
 	}
@@ -655,7 +665,7 @@ public class KaraokeMixer extends Applet {
 				if (inputFloats.size() > 1 && karCount == 0) {
 					for (int i = 0; i < readSamples.length; i++)
 						readSamples[i] = readSamples[i]
-								* (bgVolumeDec * (bgFloatVol / 100));
+								* bgVolumeDec;
 				}
 				float[] mixSamples = mixBuffer.getChannel(channel);
 				int maxSamples = Math.min(mixBuffer.getSampleCount(),

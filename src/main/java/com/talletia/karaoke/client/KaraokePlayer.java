@@ -50,6 +50,7 @@ public class KaraokePlayer {
 	}
 
 	public void init(URL bgFile) {
+		isReady = false;
 		try {
 			bgStream = AudioSystem.getAudioInputStream(bgFile);
 			bgFormat = bgStream.getFormat();
@@ -59,10 +60,13 @@ public class KaraokePlayer {
 					* bgStream.getFormat().getFrameSize() * 8L / bgStream
 					.getFormat().getSampleSizeInBits());
 			getBGStreamByteArray(bgStream);
+			bgStream.close();
+			// A stream of unknown length (-1 frames) is measured by what was read.
+			if (karLength < 0)
+				karLength = (int) (bgBytes.length * 8L / bgFormat.getSampleSizeInBits());
 			PLAY_STATE = 0;
 			player = new BytePlayer(bgBytes);
-			// isReady is set only when loading succeeded; after a failure the flag keeps its last
-			// value.
+			// isReady is true only when this load succeeded; a failed load leaves it false.
 			isReady = true;
 		} catch (UnsupportedAudioFileException e) {
 			e.printStackTrace();
@@ -150,6 +154,8 @@ public class KaraokePlayer {
 	}
 
 	public double getSongDuration() {
+		if (player == null)
+			return 0;
 		return player.getDuration();
 	}
 
@@ -169,7 +175,7 @@ public class KaraokePlayer {
 		byteOut = new ByteArrayOutputStream(8 * 1024);
 		// Returned as it is only if reading fails; otherwise the result holds all the bytes read,
 		// which may differ from karLength.
-		byte[] bytes = new byte[karLength];
+		byte[] bytes = new byte[Math.max(karLength, 0)];
 		try {
 			if (stream != null && stream.markSupported()) {
 				stream.mark(0);

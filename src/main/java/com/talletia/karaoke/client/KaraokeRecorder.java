@@ -140,6 +140,9 @@ public class KaraokeRecorder {
 			// untouched.
 			if(!noVolume)
 			    RECORD_STATE = 1;
+			// A capture that init started without volume is released before the new one.
+			if(capture!=null)
+				capture.stopCaptureAudioRec();
 			capture = new Capture();
 			capture.captureAudioRec();
 		}

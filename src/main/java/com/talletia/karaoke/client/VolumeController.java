@@ -1,6 +1,7 @@
 package com.talletia.karaoke.client;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,18 +79,21 @@ public class VolumeController {
 			if(ais !=null && ais.markSupported()){
 					ais.mark(0);
 			}
-			// Reads in one call only as many bytes as available() reports; a short read leaves the
-			// rest of the array zero-filled.
+			// Reads to the end of the stream, since available() and a single read may each give
+			// less than the whole audio.
 			if(ais !=null && ais.available()>0) {
 				int needRead  = ais.available();
 				System.out.println("BP. needRead "+needRead);
 				if(result == null || result.length < needRead)
 					result = new byte[needRead];
-				int read = ais.read(result, 0, needRead);
-				System.out.println("BP. Read"+ read);
-				// The read count is only logged; the full-size array is returned even when fewer
-				// bytes were read.
-				if(read!=-1){
+				ByteArrayOutputStream whole = new ByteArrayOutputStream(needRead);
+				int read;
+				while ((read = ais.read(result, 0, needRead)) > 0) {
+					whole.write(result, 0, read);
+				}
+				result = whole.toByteArray();
+				System.out.println("BP. Read"+ result.length);
+				if(result.length > 0){
 					System.out.println("BP. Successfully read the song");
 				}				
 			}else{

@@ -24,4 +24,26 @@ public class BytePlayerTest {
 		}
 		player.stop();
 	}
+
+	@Test
+	public void aSecondPlayerStartsWhileTheFirstPlays() throws Exception {
+		BytePlayer song = new BytePlayer(new byte[8000 * 3]);
+		song.play();
+		long start = System.currentTimeMillis();
+		BytePlayer mix = new BytePlayer(new byte[8000 * 3]);
+		mix.play();
+		assertTrue("the second player waited for the first to end", System.currentTimeMillis() - start < 1000);
+		song.stop();
+		mix.stop();
+	}
+
+	@Test
+	public void aBusySpeakerEndsPlaybackAndTheProgramGoesOn() throws Exception {
+		// The stand-in's speaker is busy when its file can't be opened, as a folder can't.
+		System.setProperty("speaker", System.getProperty("java.io.tmpdir"));
+		BytePlayer player = new BytePlayer(new byte[8000]);
+		player.play();
+		System.clearProperty("speaker");
+		assertEquals(0, player.getPlayerState());
+	}
 }

@@ -1,5 +1,6 @@
 package com.talletia.karaoke.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +24,14 @@ public class KaraokeRecorderTest {
 		recorder.stopRecVoice();
 		int length = recorder.getTotalRec().length;
 		assertTrue("three half-second stretches gave " + length + " bytes", length > 11000 && length < 13500);
+	}
+
+	@Test
+	public void aRecorderThatStartedAtOnceLeavesNoCaptureRunning() throws Exception {
+		int running = Thread.activeCount();
+		KaraokeRecorder recorder = new KaraokeRecorder(true);
+		recorder.recordVoice();
+		recorder.stopRecVoice();
+		assertEquals(running, Thread.activeCount());
 	}
 }
