@@ -630,7 +630,6 @@ public class KaraokeMixer extends Applet {
 
 	private int mixFloatSamples(List<FloatSampleBuffer> inputFloats) {
 		outLength = karPlayer.getKarLength();
-		float bgFloatVol = (float) bgVolume;
 
 		// The byte array is sized from the background song alone, karLength times the channel
 		// count, so a longer recording is cut to the song's length.
