@@ -95,11 +95,7 @@ public class KaraokeMixerTest {
 
 	@Test
 	public void aLowerSongVolumeIsAppliedOnceInTheMix() throws Exception {
-		byte[] loud = new byte[8000];
-		for (int i = 0; i < loud.length; i++) {
-			loud[i] = (byte) ((i / 10) % 2 == 0 ? 228 : 28);
-		}
-		page.playerInit(TestPage.writeWav("loud.wav", loud).toURI().toString());
+		page.playerInit(TestPage.writeWav("loud.wav", TestPage.squareWave(8000)).toURI().toString());
 		TestPage.waitFor("playerReady(true)");
 		page.setBGVolume("50");
 		page.setRecVolume("1");

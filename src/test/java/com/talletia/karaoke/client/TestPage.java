@@ -34,11 +34,7 @@ class TestPage {
 			return;
 		}
 		folder = Files.createTempDirectory("karaoke").toFile();
-		byte[] voice = new byte[8000 * 20];
-		for (int i = 0; i < voice.length; i++) {
-			voice[i] = (byte) ((i / 10) % 2 == 0 ? 228 : 28);
-		}
-		System.setProperty("mic", writeWav("voice.wav", voice).getPath());
+		System.setProperty("mic", writeWav("voice.wav", squareWave(8000 * 20)).getPath());
 		speaker = new File(folder, "speaker.raw");
 		System.setProperty("speaker", speaker.getPath());
 		ServerSocket free = new ServerSocket(0);
@@ -53,6 +49,17 @@ class TestPage {
 				printed.write(b);
 			}
 		}, true));
+	}
+
+	/**
+	 * A loud square wave of 400 Hz, 100 either side of the middle.
+	 */
+	static byte[] squareWave(int length) {
+		byte[] wave = new byte[length];
+		for (int i = 0; i < length; i++) {
+			wave[i] = (byte) ((i / 10) % 2 == 0 ? 228 : 28);
+		}
+		return wave;
 	}
 
 	static File writeWav(String name, byte[] data) throws Exception {
