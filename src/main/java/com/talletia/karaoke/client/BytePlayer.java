@@ -73,7 +73,7 @@ public class BytePlayer {
 			System.out.println("BP. Setting the Playtime ");
 			// Assumes one byte per frame; 16000 bytes at 8000 Hz gives 2 seconds. For larger
 			// frames this overstates the length.
-			PLAY_TIME = (float)data.length / (float)format.getSampleRate();
+			PLAY_TIME = data.length / format.getSampleRate();
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class BytePlayer {
 				int count = 0;
 				if(offset> count){
 					// Integer division: any delay under 1000 ms gives a step back of zero.
-					count = (int)(delay / 1000 ) * sampleRate;
+					count = (delay / 1000 ) * sampleRate;
 				}
 				if (offset - count >0){
 					offset -= count;
@@ -295,7 +295,7 @@ public class BytePlayer {
 		if(progress > 100)
 			progress = 100;
 		// Progress is a clamped percentage of PLAY_TIME; 50 on a 10 s clip seeks to 5 s.
-		float flowCon = (float)(this.PLAY_TIME * progress) / 100;
+		float flowCon = this.PLAY_TIME * progress / 100;
 		this.CURRENT_TIME = flowCon;
 		boolean tempPlayStatus = false;
 		if(PLAYER_STATE == 1) {

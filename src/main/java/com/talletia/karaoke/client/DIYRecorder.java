@@ -396,7 +396,7 @@ public class DIYRecorder extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(pTime);
+		out[0] = pTime;
 		// Values go to the page as a one-element String array, the argument form JSObject.call
 		// expects.
 		win.call("dispRecPlayTime", out);
@@ -410,7 +410,7 @@ public class DIYRecorder extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(cTime);
+		out[0] = cTime;
 		win.call("dispRecCurrTime", out);
 	}
 
@@ -425,7 +425,7 @@ public class DIYRecorder extends Applet {
 	private void doRecStop() {
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf("STOP");
+		out[0] = "STOP";
 		win.call("doRecStop", out);
 	}
 
@@ -437,7 +437,7 @@ public class DIYRecorder extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(pTime);
+		out[0] = pTime;
 		win.call("dispPlayBackPlayTime", out);
 	}
 
@@ -449,7 +449,7 @@ public class DIYRecorder extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(cTime);
+		out[0] = cTime;
 		win.call("dispPlayBackCurrTime", out);
 	}
 
@@ -463,7 +463,7 @@ public class DIYRecorder extends Applet {
 	private void doStopPlayBack() {
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf("STOP");
+		out[0] = "STOP";
 		win.call("doStopPlayBack", out);
 	}
 

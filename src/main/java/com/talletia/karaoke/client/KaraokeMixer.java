@@ -515,7 +515,7 @@ public class KaraokeMixer extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(pTime);
+		out[0] = pTime;
 		win.call("dispPlayTime", out);
 	}
 
@@ -527,7 +527,7 @@ public class KaraokeMixer extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(cTime);
+		out[0] = cTime;
 		win.call("dispCurrTime", out);
 	}
 
@@ -541,7 +541,7 @@ public class KaraokeMixer extends Applet {
 	private void doStopPlayBack() {
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf("STOP");
+		out[0] = "STOP";
 		win.call("doStopPlayBack", out);
 	}
 
@@ -554,7 +554,7 @@ public class KaraokeMixer extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(pTime);
+		out[0] = pTime;
 		win.call("dispMixPlayTime", out);
 	}
 
@@ -566,7 +566,7 @@ public class KaraokeMixer extends Applet {
 		}
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf(cTime);
+		out[0] = cTime;
 		win.call("dispMixCurrTime", out);
 	}
 
@@ -581,7 +581,7 @@ public class KaraokeMixer extends Applet {
 	private void doStopMixedPlayBack() {
 		JSObject win = JSObject.getWindow(this);
 		String[] out = new String[1];
-		out[0] = String.valueOf("STOP");
+		out[0] = "STOP";
 		win.call("doStopMixedPlayBack", out);
 	}
 

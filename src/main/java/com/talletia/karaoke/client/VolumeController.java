@@ -45,7 +45,7 @@ public class VolumeController {
 	 */
 	public byte[] changeVolume(byte input[], float amplitude){
 		AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED,
-        		(float) 8000.0, 8 , 1, 1, (float) 8000.0, false);
+        		8000.0F, 8 , 1, 1, 8000.0F, false);
         return changeVolume(input, amplitude, format);
 	}
 	/**
