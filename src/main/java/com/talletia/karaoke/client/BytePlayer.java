@@ -295,13 +295,8 @@ public class BytePlayer {
 		if(progress > 100)
 			progress = 100;
 		// Progress is a clamped percentage of PLAY_TIME; 50 on a 10 s clip seeks to 5 s.
-		float flowCon = this.PLAY_TIME * progress / 100;
-		this.CURRENT_TIME = flowCon;
-		boolean tempPlayStatus = false;
-		if(PLAYER_STATE == 1) {
-			tempPlayStatus = true;
-		}
-		if(tempPlayStatus){
+		this.CURRENT_TIME = this.PLAY_TIME * progress / 100;
+		if(PLAYER_STATE == 1){
 			setVol(vol);
 		}
 	}
@@ -311,12 +306,8 @@ public class BytePlayer {
 				timer.cancel();
 			}
 		
-			boolean tempPlayStatus = false;
-			if(PLAYER_STATE == 1) {
-				tempPlayStatus = true;
-			}
 			vol = fGain;
-			if(tempPlayStatus){
+			if(PLAYER_STATE == 1){
 				// Setting state 2 first makes any running writer thread exit before the new tail
 				// is played.
 				this.PLAYER_STATE = 2;

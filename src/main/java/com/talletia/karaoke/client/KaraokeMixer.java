@@ -714,8 +714,7 @@ public class KaraokeMixer extends Applet {
 		else
 			secS = String.valueOf(second);
 
-		String result = minS + ":" + secS;
-		return result;
+		return minS + ":" + secS;
 	}
 
 	/**

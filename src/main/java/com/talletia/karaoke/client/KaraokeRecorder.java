@@ -80,10 +80,8 @@ public class KaraokeRecorder {
 		if(x==0){
 			setNoVolume(true);
 		}
-		float temp = x;
-		temp/=100;
 		if(capture!=null)
-		capture.setRecVolume(temp);
+		capture.setRecVolume(x / 100f);
 	}
 	
 	/* Private methods */
@@ -101,8 +99,7 @@ public class KaraokeRecorder {
 				byte[] tempRec = new byte[totalRec.length + recorded.length];
 				System.arraycopy(totalRec, 0, tempRec, 0, totalRec.length);
 				System.arraycopy(recorded, 0, tempRec, totalRec.length, recorded.length);
-				totalRec = new byte[tempRec.length];
-				System.arraycopy(tempRec, 0, totalRec, 0, tempRec.length);
+				totalRec = tempRec;
 			}else{
 				totalRec = new byte[recorded.length];
 				System.arraycopy(recorded, 0, totalRec, 0, recorded.length);
