@@ -30,7 +30,7 @@ public class BytePlayer {
 	private float CURRENT_TIME = 0;
 	private Timer timer;
 	private int delay = 1000;
-	private static int sampleRate = 8000;
+	private static int byteRate = 8000;
 	private int vol = 100;
 	private static int nInternalBufferSize = -1;
 	private SourceDataLine line = null;
@@ -66,9 +66,9 @@ public class BytePlayer {
 			format = new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED,
 					8000.0F, 8, 1, 1, 8000.0F, false);
 		} 
-		// Bytes per second, not samples: sample rate times frame size. With the default 8000 Hz
+		// Bytes per second: sample rate times frame size. With the default 8000 Hz
 		// and 1-byte frames this is 8000, so a byte offset is this value times seconds.
-		sampleRate = (int)(format.getSampleRate() * format.getFrameSize());
+		byteRate = (int)(format.getSampleRate() * format.getFrameSize());
 		if (data != null && data.length > 0 && format != null) {
 			System.out.println("BP. Setting the Playtime ");
 			// Assumes one byte per frame; 16000 bytes at 8000 Hz gives 2 seconds. For larger
@@ -147,13 +147,13 @@ public class BytePlayer {
 			line.flush();
 			line.stop();
 		}
-		if(sampleRate > 0) {
-			int offset = (int)(sampleRate * CURRENT_TIME);
+		if(byteRate > 0) {
+			int offset = (int)(byteRate * CURRENT_TIME);
 			if(offset < data.length){
 				int count = 0;
 				if(offset> count){
 					// Integer division: any delay under 1000 ms gives a step back of zero.
-					count = (delay / 1000 ) * sampleRate;
+					count = (delay / 1000 ) * byteRate;
 				}
 				if (offset - count >0){
 					offset -= count;
@@ -279,7 +279,7 @@ public class BytePlayer {
 
 	public float getDuration() {
 		if(data != null && data.length > 0)
-			return (data.length / sampleRate);
+			return (data.length / byteRate);
 		else return 0;
 		
 	} 
@@ -301,12 +301,12 @@ public class BytePlayer {
 		}
 	}
 	
-	public void setGain(int fGain) {
+	public void setGain(int gain) {
 			if(timer != null){
 				timer.cancel();
 			}
 		
-			vol = fGain;
+			vol = gain;
 			if(PLAYER_STATE == 1){
 				// Setting state 2 first makes any running writer thread exit before the new tail
 				// is played.
@@ -315,7 +315,7 @@ public class BytePlayer {
 				if (tempData != null && tempData.length > 0){
 					VolumeController volCon = new VolumeController();
 					// Volume is a percent scaled to a 0.0-1.0 factor, so 70 becomes 0.7.
-					tempData = volCon.changeVolume(tempData, fGain / 100f);
+					tempData = volCon.changeVolume(tempData, gain / 100f);
 					if(tempData != null && tempData.length > 0){
 						// Waits until the running writer thread has left, as playAudio does.
 						while (isPlaying) {

@@ -192,7 +192,7 @@ public class DIYRecorder extends Applet {
 					timer.cancel();
 				}
 				timer = new Timer();
-				timer.scheduleAtFixedRate(new MoveMixProgressBarTask(), 0,
+				timer.scheduleAtFixedRate(new MovePlayBackProgressBarTask(), 0,
 						1 * timerDelay);
 				setPlayBackTotalPlayTime();
 			} else if (player != null && player.getPlayerState() == 0) {
@@ -205,7 +205,7 @@ public class DIYRecorder extends Applet {
 					timer.cancel();
 				}
 				timer = new Timer();
-				timer.scheduleAtFixedRate(new MoveMixProgressBarTask(), 0,
+				timer.scheduleAtFixedRate(new MovePlayBackProgressBarTask(), 0,
 						1 * timerDelay);
 
 			}
@@ -247,7 +247,7 @@ public class DIYRecorder extends Applet {
 				timer.cancel();
 			}
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new MoveMixProgressBarTask(), 0,
+			timer.scheduleAtFixedRate(new MovePlayBackProgressBarTask(), 0,
 					1 * timerDelay);
 		}
 	}
@@ -351,7 +351,7 @@ public class DIYRecorder extends Applet {
 		}
 	}
 
-	class MoveMixProgressBarTask extends TimerTask {
+	class MovePlayBackProgressBarTask extends TimerTask {
 		public void run() {
 			if (player != null) {
 				// Mirrors the player's own state so the page stays in step when playback ends by

@@ -37,7 +37,7 @@ public class KaraokeMixer extends Applet {
 
 	private static int recVolume = 100;
 	private static int bgVolume = 100;
-	private static int prevVolume = 100;
+	private static int mixedVolume = 100;
 	private final static float bgVolumeDec = 0.5f;
 	private boolean isRecorded = false;
 
@@ -397,7 +397,7 @@ public class KaraokeMixer extends Applet {
 					i = 100;
 				if (i < 0)
 					i = 0;
-				prevVolume = i;
+				mixedVolume = i;
 				if (player != null)
 					player.setVol(i);
 			}
@@ -646,11 +646,11 @@ public class KaraokeMixer extends Applet {
 		attenuationFactor = decibel2linear(-1 * attenuationPerStream
 				* inputFloats.size());
 		int maxMixed = 0;
-		int karCount = 0;
+		int streamIndex = 0;
 
 		for (FloatSampleBuffer readBuffer : inputFloats) {
 			if (readBuffer == null) {
-				karCount++;
+				streamIndex++;
 				continue;
 			}
 			if (maxMixed < readBuffer.getSampleCount())
@@ -661,7 +661,7 @@ public class KaraokeMixer extends Applet {
 			for (int channel = 0; channel < maxChannels; channel++) {
 				float[] readSamples = readBuffer.getChannel(channel);
 				// The first stream is the background song; lower it when a voice is mixed in
-				if (inputFloats.size() > 1 && karCount == 0) {
+				if (inputFloats.size() > 1 && streamIndex == 0) {
 					for (int i = 0; i < readSamples.length; i++)
 						readSamples[i] = readSamples[i]
 								* bgVolumeDec;
@@ -673,7 +673,7 @@ public class KaraokeMixer extends Applet {
 					mixSamples[sample] += (attenuationFactor * readSamples[sample]);
 				}
 			}
-			karCount++;
+			streamIndex++;
 		}
 
 		// Returns -1 when there was nothing to mix and 0 when every input was empty; both cases

@@ -23,13 +23,13 @@ public class VolumeController {
 	 * Test harness for amplitude control over audio input streams.
 	 */
 	public static void main( String args[] ) throws Exception {
-		VolumeController ac = new VolumeController();
+		VolumeController volCon = new VolumeController();
 		// Reads a fixed WAV file, scales it to 0.2 and writes the result beside it under a
 		// timestamped name.
 		File sourceFile = new File("E://Recorded.wav");
 		AudioInputStream ais = AudioSystem.getAudioInputStream(sourceFile);
-		byte input[] = ac.getStreamByteArray(ais);
-		byte output[] = ac.changeVolume(input, 0.2f, ais.getFormat());
+		byte input[] = volCon.getStreamByteArray(ais);
+		byte output[] = volCon.changeVolume(input, 0.2f, ais.getFormat());
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(output);
 		AudioInputStream op = new AudioInputStream(bais,ais.getFormat(),output.length);
